@@ -1,0 +1,43 @@
+package com.aldemex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.aldemex.R;
+import com.aldemex.util.DBHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void launchShowsLoginPageInPortraitAndRecordsTodaysUpdateCheck() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		CordovaWebView mainWebview = (CordovaWebView) activity.findViewById(R.id.mainWebview);
+		assertSame(mainWebview, ReflectionHelpers.getField(activity, "appView"));
+		assertEquals("file:///android_asset/www/aldemex/html/login.html", shadowOf(mainWebview).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+		SQLiteDatabase db = new DBHelper(activity).getReadableDatabase();
+		Cursor cur = db.rawQuery("select upd_date from update_apk", null);
+		cur.moveToFirst();
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), cur.getString(0));
+		cur.close();
+		db.close();
+	}
+}
