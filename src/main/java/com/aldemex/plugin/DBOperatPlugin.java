@@ -470,7 +470,7 @@ public class DBOperatPlugin extends CordovaPlugin{
      * function：去掉删除图片后留下的多余逗号
      */
     public String dealImageUrl(String url){
-        String url2 = "";
+        String url2 = url;
         if(url.indexOf(",") == 0)
             url2 = url.substring(1);
         if(url.indexOf(",") == url.length())
@@ -1268,7 +1268,7 @@ public class DBOperatPlugin extends CordovaPlugin{
                 String roomId = cur.getString(cur.getColumnIndex("roomId"));
                 result = result + "'" + (roomId == null ? "" : roomId.replace("'", "''")) + "',";
             }
-            result = result.substring(0, result.lastIndexOf(",")) + ")";
+            result = result.replaceAll(",$", "") + ")";
             return result;
         }
     
@@ -2762,7 +2762,7 @@ public class DBOperatPlugin extends CordovaPlugin{
             if("".equals(processStr)){
                 processStr = params.get("imagesUrl");
             }else{
-                processStr = ","+params.get("imagesUrl");
+                processStr = processStr + ","+params.get("imagesUrl");
             }
             db.execSQL(updateOrderSql, new String[] { params.get("dutyperId"),params.get("conperId"),params.get("time"),processStr,"15",params.get("orderId")});
             String proName = "【"+params.get("title")+"】"+params.get("desc");
