@@ -51,9 +51,6 @@ public class PushNotification extends CordovaPlugin
 	/** 收到消息的类型为map,额外信息为extras */
 	private final String PUSH_MSG_EXTRAS = "extras";
 	
-	/** 包名，用于接收推送信息的广播地址 */
-	private final String PACKAGE_NAME = "com.neusoft.maf";
-	
 	private Context context;
 	
 	private CallbackContext pushCallbackContext;
@@ -200,7 +197,7 @@ public class PushNotification extends CordovaPlugin
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(JPushInterface.ACTION_REGISTRATION_ID);
 			filter.addAction(JPushInterface.ACTION_MESSAGE_RECEIVED);	
-			filter.addCategory(PACKAGE_NAME);
+			filter.addCategory(context.getPackageName());
 			Log.d(TAG,"action为:"+JPushInterface.ACTION_MESSAGE_RECEIVED);
 			
 			/**	接收Action,和相关通知参数的内部类，当接收到对应的Action后，会根据参数发送PUSH消息给WEB端进行处理 */
