@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,21 @@ public class MainActivityTest {
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), cur.getString(0));
 		cur.close();
 		db.close();
+	}
+
+	@Test
+	public void notificationTapCallsThePageFunctionOfItsFlag() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		CordovaWebView page = (CordovaWebView) controller.get().findViewById(R.id.mainWebview);
+		String[][] flags = { { "outTime", "showOutTime()" }, { "arrivalTime", "showArrivalTime()" },
+				{ "goodsArrival", "showGoodsArrival()" }, { "newOrder", "showNewOrder()" }, { "careCust", "showCareCust()" },
+				{ "finish", "showFinish()" }, { "outTimeMore", "showOutTimeMore()" } };
+		for (String[] flag : flags) {
+			controller.newIntent(new Intent().putExtra("notify_flag", flag[0]));
+			assertEquals(flag[1] + "\n", page.retrieveJsMessages());
+		}
+		controller.newIntent(new Intent());
+		controller.newIntent(new Intent().putExtra("notify_flag", "other"));
+		assertEquals("", page.retrieveJsMessages());
 	}
 }
