@@ -1,5 +1,6 @@
 package com.aldemex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -8,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.aldemex.activity.MainActivity;
 import com.aldemex.util.DBHelper;
 
+import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +76,16 @@ public abstract class PageTestBase {
 	protected String pageScripts() {
 		pending.append(page.retrieveJsMessages());
 		return pending.toString();
+	}
+
+	/** The offline download that the server hands a logged-in engineer (download.json). */
+	protected JSONArray downloadRecord() throws JSONException {
+		InputStream in = getClass().getResourceAsStream("/download.json");
+		return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+	}
+
+	protected void download() throws JSONException {
+		assertEquals("true", call("DBOperatPlugin", "insertLocalAction", downloadRecord()));
 	}
 
 	/** The first column of the first row, or null when there is none. */

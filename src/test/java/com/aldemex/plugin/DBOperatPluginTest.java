@@ -13,9 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.aldemex.PageTestBase;
 
-import java.io.InputStream;
-import java.util.Scanner;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,15 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DBOperatPluginTest extends PageTestBase {
 	private static final String DB = "DBOperatPlugin";
-
-	private JSONArray downloadRecord() throws Exception {
-		InputStream in = getClass().getResourceAsStream("/download.json");
-		return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-	}
-
-	private void download() throws Exception {
-		assertEquals("true", call(DB, "insertLocalAction", downloadRecord()));
-	}
 
 	private void login(String account) {
 		exec(DB, "saveUserInfo", account, "工程师", "pw", "花园,广场", "P1,P2", "http://crm.example/app/", "on", "11");
