@@ -21,22 +21,21 @@ import org.json.JSONException;
 import org.json.JSONTokener;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** Launches the app and calls its plugins the way the page's JavaScript does. */
 public abstract class PageTestBase {
 	private static final Pattern CALLBACK = Pattern
 			.compile("cordova\\.callbackFromNative\\(\"(.*?)\",(true|false),(\\d+),(.*),(true|false)\\);");
 
-	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected CordovaWebView page;
 	private int callbackCount;
+	/** What reached the page and was not read yet. */
+	private final StringBuilder pending = new StringBuilder();
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		page = (CordovaWebView) activity.findViewById(R.id.mainWebview);
 		page.retrieveJsMessages();
 	}
@@ -47,8 +46,6 @@ public abstract class PageTestBase {
 		pending.append(page.exec(service, action, callbackId, new JSONArray(Arrays.asList(args)).toString()));
 		return callbackId;
 	}
-
-	private final StringBuilder pending = new StringBuilder();
 
 	/** The next result that reached the page for callbackId: {status, message}, or null. */
 	protected Object[] result(String callbackId) throws JSONException {
