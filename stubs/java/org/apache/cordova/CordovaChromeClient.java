@@ -9,11 +9,9 @@ import android.webkit.WebChromeClient;
 import org.apache.cordova.api.CordovaInterface;
 
 public class CordovaChromeClient extends WebChromeClient {
-	protected CordovaInterface cordova;
 	protected CordovaWebView appView;
 
 	public CordovaChromeClient(CordovaInterface cordova, CordovaWebView view) {
-		this.cordova = cordova;
 		this.appView = view;
 	}
 

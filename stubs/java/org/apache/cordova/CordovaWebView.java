@@ -44,7 +44,6 @@ public class CordovaWebView extends WebView {
 		setup();
 	}
 
-	@SuppressWarnings("SetJavaScriptEnabled")
 	private void setup() {
 		getSettings().setJavaScriptEnabled(true);
 		addJavascriptInterface(this, "_cordovaNative");

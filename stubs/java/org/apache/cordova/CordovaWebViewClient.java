@@ -11,11 +11,9 @@ import android.webkit.WebViewClient;
 import org.apache.cordova.api.CordovaInterface;
 
 public class CordovaWebViewClient extends WebViewClient {
-	protected CordovaInterface cordova;
 	protected CordovaWebView appView;
 
 	public CordovaWebViewClient(CordovaInterface cordova, CordovaWebView view) {
-		this.cordova = cordova;
 		this.appView = view;
 	}
 
