@@ -122,6 +122,15 @@ public class PushTest extends PageTestBase {
 	}
 
 	@Test
+	public void pushNotificationPluginListensAgainAfterPageChange() throws Exception {
+		exec("PushNotification", "registerMsgCallback");
+		shadowOf(page).getWebViewClient().onPageStarted(page, "file:///android_asset/www/index.html", null);
+		String callback = exec("PushNotification", "registerMsgCallback");
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"requestType\":\"1\"}");
+		assertEquals("{\"requestType\":\"1\"}", ((JSONObject) result(callback)[1]).getString("msg"));
+	}
+
+	@Test
 	public void pushNotificationPluginRegistersOnlyValidTagsAndAliases() {
 		exec("PushNotification", "registerTags", "维修,bad tag!,b_1");
 		assertEquals(new HashSet<String>(Arrays.asList("维修", "b_1")), JPushInterface.getTags());

@@ -181,6 +181,7 @@ public class PushNotification extends CordovaPlugin
 	public void onReset()
 	{
 		removePushListener();
+		pushCallbackContext = null;
 	}
 	
 	// ----------------------------------------------------------------------
