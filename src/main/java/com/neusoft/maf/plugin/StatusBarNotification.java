@@ -43,6 +43,8 @@ public class StatusBarNotification extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		boolean result = false;
+		mNotificationManager = (NotificationManager) cordova.getActivity()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (NOTIFY.equals(action)) {
 			String tag = args.getString(0);
 			String title = args.getString(1);

@@ -86,6 +86,14 @@ public class FrameworkPluginsTest extends PageTestBase {
 	}
 
 	@Test
+	public void statusBarNotificationClearsWhatItDidNotPost() throws Exception {
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.notify(7, new Notification());
+		call("StatusBarNotification", "clearAllNotify");
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
 	public void toastShowsAtThePositionAndHides() throws Exception {
 		int[][] cases = { { 0, Gravity.TOP | Gravity.CENTER_HORIZONTAL }, { 1, Gravity.CENTER },
 				{ 2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL } };
