@@ -2724,7 +2724,7 @@ public class DBOperatPlugin extends CordovaPlugin{
             String sql = "update order_list set ifSend ='11' , modifyFlag='Y' where orderId = ?";
             db.execSQL(sql, new Object[]{orderId});
             
-            db.execSQL("update offlineStatus set status = '2'");
+            db.execSQL("update offlineStatus set status = '1'");
         } catch (Exception e) {
             result = "false";
             Log.e("login", "更新工单的是否发函状态.", e);

@@ -228,10 +228,11 @@ public class DBOperatPluginTest extends PageTestBase {
 	@Test
 	public void reclassifyVisitAndHandOver() throws Exception {
 		download();
-		assertEquals("true", call(DB, "changeClassfic", "O1", "Q1", "Q2", "Q9"));
-		assertEquals("Q9", order("rulesId"));
 		assertEquals("true", call(DB, "updateIfSend", "O1"));
 		assertEquals("11", order("ifSend"));
+		assertEquals("1", call(DB, "getOfflineStatus"));
+		assertEquals("true", call(DB, "changeClassfic", "O1", "Q1", "Q2", "Q9"));
+		assertEquals("Q9", order("rulesId"));
 
 		assertEquals("true", call(DB, "saveProcess", "O1", "A1", "更换水管", "2026-12-05 09:00", "15", "/p/a.jpg"));
 		assertEquals("更换水管", lastProcess("manageDesc"));
