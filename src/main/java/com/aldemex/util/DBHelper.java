@@ -188,11 +188,8 @@ public  class DBHelper extends SQLiteOpenHelper {
 					+ " proId varchar(100),"  //项目Id
 					+ "sendType varchar(5), "  //短信类型
 					+ " telBelong varchar(5)," //标识不同的信息来自 客户、还是工全员
-					+ "saveType varchar(5), "   //保存状态
-					+ "saveDate varchar(100),"   //保存日期
-					+ "ifOnline varchar(10), "
-					+ "messageId varchar(100)" +
-					");");
+					+ "saveType varchar(5)"   //保存状态
+					+ ");");
 		}
 		
 		if(oldVersion <=3){

@@ -42,4 +42,29 @@ public class DBHelperTest {
 		cur.close();
 		db.close();
 	}
+
+	@Test
+	public void versionTwoDatabaseUpgradesToVersionSeven() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("aldemex_order.db"), null);
+		old.execSQL("create table userinfo (account varchar(64), username varchar(64), password varchar(64), "
+				+ "projectName varchar(100), projectId varchar(100))");
+		old.execSQL("create table houseInfo (projectId varchar(64), projectName varchar(64), buildId varchar(64), "
+				+ "buildName varchar(64), unitId varchar(64), unitName varchar(64), roomId varchar(64), roomName varchar(64))");
+		old.execSQL("create table order_table (orderId varchar(100))");
+		old.execSQL("insert into userinfo values ('a1', '工程师', 'pw', '花园', 'P1')");
+		old.setVersion(2);
+		old.close();
+
+		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+		assertEquals(7, db.getVersion());
+		db.execSQL("update userinfo set netStatus = 'on', roleType = '11'");
+		db.execSQL("insert into order_list (orderId, hitchId) values ('O1', 'Q2')");
+		Cursor cur = db.rawQuery("select account, netStatus from userinfo", null);
+		cur.moveToFirst();
+		assertEquals("a1", cur.getString(0));
+		assertEquals("on", cur.getString(1));
+		cur.close();
+		db.close();
+	}
 }
