@@ -61,6 +61,8 @@ public class ModelPlugin extends CordovaPlugin {
 	private BroadcastReceiver sentSMS = null;
 	private String tele = "";
 	private String ifOnline = "";
+	/** 相机照片保存的文件名 */
+	private String fileName;
 	CallbackContext callbackContext = null;
 
 	@Override
@@ -146,7 +148,11 @@ public class ModelPlugin extends CordovaPlugin {
 	}
 
 	public void startCamera() {
+		File cache = new File(Environment.getExternalStorageDirectory(), "ImagesCache");
+		cache.mkdirs();
+		fileName = "aldemexDe-" + UUID.randomUUID().toString() + ".jpg";
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cache, fileName)));
 		this.cordova.startActivityForResult((CordovaPlugin) this, intent,
 				REQUEST_CODE);
 
@@ -155,14 +161,12 @@ public class ModelPlugin extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		Log.e("model195", "ok");
-		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK
-				&& intent != null) {
+		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
 				Log.e("model201","sd card unmount");
 				return;
 			}
-			String fileName = "aldemexDe-" + UUID.randomUUID().toString() + ".jpg";
 			JSONObject json = new JSONObject();
 			try {
 				json.put("result", fileName);
