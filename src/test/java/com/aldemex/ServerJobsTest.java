@@ -21,8 +21,10 @@ import com.aldemex.util.ClientConstants;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -129,6 +131,24 @@ public class ServerJobsTest extends PageTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread.sleep(200);
 		assertEquals(asked, server.requests().size());
+	}
+
+	@Test
+	public void dailyCheckOffersNothingWhenTheAnswerIsNoJson() throws Exception {
+		new File(folder, "version").delete();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			launchNextDay();
+			waitFor(this::checked);
+			Thread.sleep(200);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals("[]", crashes.toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class MainActivity extends MAFDroidGap {
 				Log.e("************", versionNo);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		} catch (ClientProtocolException e) {
@@ -207,8 +207,8 @@ public class MainActivity extends MAFDroidGap {
 			e.printStackTrace();
 		}
 
-		// If the request failed, versionNo stays empty, parsing fails below and both versions fall
-		// to 0, so no update is offered.
+		// If the request failed or its answer was no JSON, versionNo stays empty, parsing fails below
+		// and both versions fall to 0, so no update is offered.
 		try {
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(
