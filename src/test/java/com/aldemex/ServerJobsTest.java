@@ -57,7 +57,7 @@ public class ServerJobsTest extends PageTestBase {
 		new Random(7).nextBytes(apk);
 		Files.write(new File(folder, "aldemex.apk").toPath(), apk);
 		serverVersion("1.1");
-		server = new CrmServer(folder, 80);
+		server = new CrmServer(folder, 80, 443);
 	}
 
 	@After
@@ -197,7 +197,7 @@ public class ServerJobsTest extends PageTestBase {
 		Thread.sleep(300);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		exec("FileDownloader", "update", "http://crm-server.example/unsecure/AppUpdateCtrl!downApp.go?appName=missing.apk");
+		exec("FileDownloader", "update", "https://crm-server.example/unsecure/AppUpdateCtrl!downApp.go?appName=missing.apk");
 		ProgressDialog missing = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> !missing.isShowing() && downloadTask().getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(shadowOf(activity).getNextStartedActivity());

@@ -15,7 +15,7 @@ public class ClientConstants {
 	public static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 	public static String DOWNLOAD_NAME = "aldemex.apk";
 
-	public static String DOWNLOAD_URL = "http://crm-server.example/unsecure/AppUpdateCtrl!downApp.go?appName=aldemex.apk";	
+	public static String DOWNLOAD_URL = "https://crm-server.example/unsecure/AppUpdateCtrl!downApp.go?appName=aldemex.apk";	
 
 	
 	public static String UPDATE_FLAG = "";
