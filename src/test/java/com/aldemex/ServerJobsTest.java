@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -182,6 +184,7 @@ public class ServerJobsTest extends PageTestBase {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "download"), saved.getParentFile());
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		waitFor(() -> !progress.isShowing());
+		exec("FileDownloader", "cancelDownload");
 
 		exec("FileDownloader", "installApk", saved.getParent(), "notes.txt");
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -201,6 +204,21 @@ public class ServerJobsTest extends PageTestBase {
 		ProgressDialog missing = (ProgressDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> !missing.isShowing() && downloadTask().getStatus() == AsyncTask.Status.FINISHED);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void fileDownloaderCancelWithNothingRunningOrWithProgressStillQueued() throws Exception {
+		exec("FileDownloader", "cancelDownload");
+		String url = ClientConstants.DOWNLOAD_URL;
+		File saving = new File(Environment.getExternalStorageDirectory(), "download/" + url.substring(url.lastIndexOf('/') + 1));
+		exec("FileDownloader", "update", url);
+		for (int i = 0; i < 1000 && saving.length() < apk.length / 2; i++) {
+			Thread.sleep(10);
+		}
+		exec("FileDownloader", "cancelDownload");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	private File picture(String name, int size) throws Exception {

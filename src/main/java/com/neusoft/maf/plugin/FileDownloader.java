@@ -328,6 +328,10 @@ public class FileDownloader extends CordovaPlugin
 
 	public synchronized void cancelDownload() 
 	{	
+		if (task == null) 
+		{
+			return;
+		}
 		AsyncTask.Status status = task.getStatus();
 		if (status != AsyncTask.Status.FINISHED) 
 		{
@@ -338,7 +342,7 @@ public class FileDownloader extends CordovaPlugin
 		{
 			progressDialog.dismiss();
 		} 
-		else
+		else if (mNotificationManager != null)
 		{
 			mNotificationManager.cancel(R.layout.custom_notification_layout);
 		}
@@ -378,6 +382,11 @@ public class FileDownloader extends CordovaPlugin
 		@Override
 		protected void onProgressUpdate(JSONObject... values) 
 		{	
+			// 取消后仍在队列中的进度不再显示
+			if (isCancelled()) 
+			{
+				return;
+			}
 			JSONObject progress = values[0];
 			try 
 			{
