@@ -111,11 +111,18 @@ public class Notification extends CordovaPlugin
 	 */
 	public synchronized void hideLoading() 
 	{
-		if (this.spinnerDialog != null) 
+		// 与showLoading一样在UI线程执行，排在尚未执行的显示之后
+		this.cordova.getActivity().runOnUiThread(new Runnable() 
 		{
-			this.spinnerDialog.dismiss();
-			this.spinnerDialog = null;
-		}
+			public void run()
+			{
+				if (Notification.this.spinnerDialog != null) 
+				{
+					Notification.this.spinnerDialog.dismiss();
+					Notification.this.spinnerDialog = null;
+				}
+			}
+		});
 	}
 	
 	/**
@@ -163,12 +170,18 @@ public class Notification extends CordovaPlugin
 	 *
 	 * @param progess
 	 */
-	public synchronized void setProgressValue(int progess)
+	public synchronized void setProgressValue(final int progess)
 	{
-		if(this.progressDialog != null) 
+		this.cordova.getActivity().runOnUiThread(new Runnable() 
 		{
-			this.progressDialog.setProgress(progess);
-		}
+			public void run()
+			{
+				if(Notification.this.progressDialog != null) 
+				{
+					Notification.this.progressDialog.setProgress(progess);
+				}
+			}
+		});
 	}
 	
 	/**
@@ -176,10 +189,16 @@ public class Notification extends CordovaPlugin
 	 */
 	public synchronized void hideProgress()
 	{
-		if(this.progressDialog != null) 
+		this.cordova.getActivity().runOnUiThread(new Runnable() 
 		{
-			this.progressDialog.dismiss();
-			this.progressDialog = null;
-		}
+			public void run()
+			{
+				if(Notification.this.progressDialog != null) 
+				{
+					Notification.this.progressDialog.dismiss();
+					Notification.this.progressDialog = null;
+				}
+			}
+		});
 	}
 }

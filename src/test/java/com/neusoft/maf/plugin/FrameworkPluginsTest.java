@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -22,6 +23,8 @@ import android.widget.Toast;
 import com.aldemex.PageTestBase;
 import com.aldemex.activity.MainActivity;
 import com.android.internal.telephony.ISms;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,6 +68,25 @@ public class FrameworkPluginsTest extends PageTestBase {
 		assertEquals(40, progress.getProgress());
 		call("Notification", "hideProgress");
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void notificationDialogsCalledFromThePageThreadFollowTheCallsOrder() throws Exception {
+		Thread bridge = new Thread(() -> {
+			exec("Notification", "showLoading", "请稍候", "加载中");
+			exec("Notification", "hideLoading");
+			exec("Notification", "showProgress", "上传", "正在上传");
+			exec("Notification", "setProgressValue", 40);
+			exec("Notification", "hideProgress");
+		});
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		ProgressDialog progress = (ProgressDialog) shown.get(shown.size() - 1);
+		assertFalse(shown.get(shown.size() - 2).isShowing());
+		assertFalse(progress.isShowing());
+		assertEquals(40, progress.getProgress());
 	}
 
 	@Test
