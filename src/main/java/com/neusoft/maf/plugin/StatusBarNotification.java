@@ -150,7 +150,7 @@ public class StatusBarNotification extends CordovaPlugin {
 
 		notificationIntent.putExtra("notificationTag", tag);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, tag.hashCode(),
 				notificationIntent, 0);
 
 		noti.setLatestEventInfo(context, title, message, contentIntent);

@@ -99,6 +99,8 @@ public class FrameworkPluginsTest extends PageTestBase {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("order1", open.getCharSequenceExtra("notificationTag").toString());
+		Intent open2 = shadowOf(shadowOf(nm).getNotification("order2".hashCode()).contentIntent).getSavedIntent();
+		assertEquals("order2", open2.getCharSequenceExtra("notificationTag").toString());
 
 		call("StatusBarNotification", "clearNotify", "order1");
 		assertNull(shadowOf(nm).getNotification("order1".hashCode()));
