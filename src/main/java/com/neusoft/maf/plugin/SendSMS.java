@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.cordova.api.CallbackContext;
 import org.apache.cordova.api.CordovaPlugin;
@@ -38,6 +39,13 @@ public class SendSMS extends CordovaPlugin {
     private final String LOG_TAG = SendSMS.class.getName();
     
     CallbackContext context = null;
+    
+    /**
+     * 每次发送的回调，键为发送序号
+     */
+    private final HashMap<Integer, CallbackContext> contexts = new HashMap<Integer, CallbackContext>();
+    
+    private int sendCount = 0;
     
     
     BroadcastReceiver receiver = null;
@@ -98,7 +106,9 @@ public class SendSMS extends CordovaPlugin {
 
         ArrayList<PendingIntent> msgIntent = new ArrayList<PendingIntent>();
         Intent sendIntent = new Intent(SEND_SMS_ACTION);
-        PendingIntent mSendPI = PendingIntent.getBroadcast(cordova.getActivity(), 0, sendIntent, 0);
+        sendIntent.putExtra("sendId", ++sendCount);
+        contexts.put(sendCount, context);
+        PendingIntent mSendPI = PendingIntent.getBroadcast(cordova.getActivity(), sendCount, sendIntent, 0);
         msgIntent.add(mSendPI);
 
         sms.sendMultipartTextMessage(phonenumbers, null, msgs, msgIntent, null);
@@ -122,11 +132,17 @@ public class SendSMS extends CordovaPlugin {
      * @param intent
      *            广播Intent
      */
-    private void updateResult(int resultCode, Intent intent) {
+    private synchronized void updateResult(int resultCode, Intent intent) {
+        CallbackContext context = contexts.remove(intent.getIntExtra("sendId", 0));
+        if (context == null) {
+            return;
+        }
 
         if (intent.getAction().equals(SEND_SMS_ACTION) && resultCode == Activity.RESULT_OK) {
                 context.success();
-                removeSmsListener();
+                if (contexts.isEmpty()) {
+                    removeSmsListener();
+                }
                 Log.d(LOG_TAG, "发送短信成功!");
 
         } else {

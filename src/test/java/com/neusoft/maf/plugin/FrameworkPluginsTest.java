@@ -131,19 +131,37 @@ public class FrameworkPluginsTest extends PageTestBase {
 		assertTrue(shadowOf(shown).isCancelled());
 	}
 
-	private String sendSms(int resultCode) throws Exception {
+	/** Sends an SMS through the plugin; answers the message's sent-intent. */
+	private Intent sendSms(String to) throws Exception {
 		// the phone's SMS service, which SmsManager asks for the subscription to send on
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", new ISms.Default());
-		String callback = exec("SendSMS", "sendSMS", "10086", "您好，维修人员将于明天上午上门。");
+		exec("SendSMS", "sendSMS", to, "您好，维修人员将于明天上午上门。");
 		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-		assertEquals("10086", sent.getDestinationAddress());
+		assertEquals(to, sent.getDestinationAddress());
 		assertEquals("您好，维修人员将于明天上午上门。", String.join("", sent.getParts()));
+		return shadowOf(sent.getSentIntents().get(0)).getSavedIntent();
+	}
+
+	/** The radio reports how sending went, as the sent-intent's result code. */
+	private String radioReports(Intent sent, int resultCode, String callback) throws Exception {
 		assertNull(result(callback));
-		activity.sendOrderedBroadcast(new Intent("SEND_SMS_ACTION"), null, null, null, resultCode, null, null);
+		activity.sendOrderedBroadcast(sent, null, null, null, resultCode, null, null);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Object[] r = result(callback);
 		return r[0] + ":" + r[1];
+	}
+
+	private String sendSms(int resultCode) throws Exception {
+		return radioReports(sendSms("10086"), resultCode, "SendSMS1");
+	}
+
+	@Test
+	public void sendSmsAnswersEachOfTwoMessagesSentAtOnce() throws Exception {
+		Intent first = sendSms("10086");
+		Intent second = sendSms("10010");
+		assertEquals("1:null", radioReports(first, Activity.RESULT_OK, "SendSMS1"));
+		assertEquals("9:发送短信失败", radioReports(second, SmsManager.RESULT_ERROR_GENERIC_FAILURE, "SendSMS2"));
 	}
 
 	@Test
