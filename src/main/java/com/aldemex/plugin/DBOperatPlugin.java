@@ -403,9 +403,12 @@ public class DBOperatPlugin extends CordovaPlugin{
                 returnFlag = "false";
             }
             db.execSQL("update offlineStatus set status = '1'");
+            cur.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
+        db.close();
+        dbHelper.close();
         return returnFlag;
     }
 
@@ -460,7 +463,10 @@ public class DBOperatPlugin extends CordovaPlugin{
         }else{
             returnFlag = "false";
         }
+        cur.close();
         db.execSQL("update offlineStatus set status = '1'");
+        db.close();
+        dbHelper.close();
         
         return returnFlag;
     }
@@ -496,9 +502,12 @@ public class DBOperatPlugin extends CordovaPlugin{
                 if(!status.equals("2"))
                     result = "0";
             }
+            cur.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        db.close();
+        dbHelper.close();
         return result;
     }
 
@@ -523,6 +532,9 @@ public class DBOperatPlugin extends CordovaPlugin{
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        cur.close();
+        db.close();
+        dbHelper.close();
         return object;
     }
 
@@ -540,6 +552,9 @@ public class DBOperatPlugin extends CordovaPlugin{
         if(cur.moveToNext()){
             content = cur.getString(cur.getColumnIndex("messageContent"));
         }
+        cur.close();
+        db.close();
+        dbHelper.close();
         if(type.equals("M1")){
             content = content.replace("APPOINTMENT_GO_DATE", appointTime);
             content = content + project + "保修中心";
@@ -938,8 +953,8 @@ public class DBOperatPlugin extends CordovaPlugin{
                             workTele += cursor.getString(cursor.getColumnIndex("workTele"));
                         }
                     }
+                    cursor.close();
                 }
-                cursor.close();
                 // 查询施工方信息
                 String constName = "";
                 String constTele = "";
@@ -957,8 +972,8 @@ public class DBOperatPlugin extends CordovaPlugin{
                             constTele += cursor3.getString(cursor3.getColumnIndex("workTele"));
                         }
                     }
+                    cursor3.close();
                 }
-                cursor3.close();
                 // 查询问题类型信息
                 String selectSql4 = "select questionTypeId, questionType from question_table where questionTypeId = ?";
                 Cursor cursor4 = db.rawQuery(selectSql4, new String[] { hitchId });
@@ -1246,8 +1261,8 @@ public class DBOperatPlugin extends CordovaPlugin{
             String[] selectArgs = new String[]{};
             JSONArray arr = new JSONArray();
              // 接收需要传回的数据
-            dbHelper = new DBHelper(cordova.getActivity());
-            db = dbHelper.getWritableDatabase();
+            DBHelper dbHelper = new DBHelper(cordova.getActivity());
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
              if (projectIdChoosed.equals("")) {
                 selectSql = "SELECT roomId FROM houseInfo";
             } else if (buildIdChoosed.equals("")) {
@@ -1263,11 +1278,14 @@ public class DBOperatPlugin extends CordovaPlugin{
                 selectSql = "SELECT roomId FROM houseInfo WHERE roomId = ?";
                 selectArgs = new String[]{roomIdChoosed};
             }
-            cur = db.rawQuery(selectSql,selectArgs);
+            Cursor cur = db.rawQuery(selectSql,selectArgs);
             while(cur.moveToNext()){
                 String roomId = cur.getString(cur.getColumnIndex("roomId"));
                 result = result + "'" + (roomId == null ? "" : roomId.replace("'", "''")) + "',";
             }
+            cur.close();
+            db.close();
+            dbHelper.close();
             result = result.replaceAll(",$", "") + ")";
             return result;
         }
@@ -2773,6 +2791,9 @@ public class DBOperatPlugin extends CordovaPlugin{
             result = "false";
             Log.e("login", "更新工单的是否发函状态.", e);
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null) {
                 db.close();
             }
