@@ -356,10 +356,10 @@ public class ModelPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		} finally {
 			try {
-				fi.close();
-				in.close();
-				fo.close();
-				out.close();
+				if (fi != null) fi.close();
+				if (in != null) in.close();
+				if (fo != null) fo.close();
+				if (out != null) out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -379,6 +379,7 @@ public class ModelPlugin extends CordovaPlugin {
 		options.inSampleSize = size;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeStream(temp, null, options);
+		temp.close();
 		int degree = readPictureDegree(source.getAbsolutePath());
 		bitmap = rotaingImageView(degree, bitmap);
 		FileOutputStream out = null;
@@ -386,9 +387,9 @@ public class ModelPlugin extends CordovaPlugin {
 			out = new FileOutputStream(cacheImageUrl);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
 				out.flush();
+			} else {
+				throw new IOException("图片压缩失败");
 			}
-		} catch (Exception e) {
-			// a failed write leaves the target as it is
 		} finally {
 			if (out != null) {
 				out.close();
