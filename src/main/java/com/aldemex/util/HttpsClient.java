@@ -165,6 +165,7 @@ public class HttpsClient {
 				}
 			} catch (Exception ex) {
 				Log.e(TAG, "Exception error.", ex);
+				connect = null;
 				break;
 			}
 			break;

@@ -503,7 +503,7 @@ public class FileDownloader extends CordovaPlugin
 							totalReaded += readed;
 						
 							// 计算下载完成的百分比
-							percent = (int) (totalReaded * 100 / total);
+							percent = total > 0 ? (int) (totalReaded * 100 / total) : 0;
 
 							informProgress(totalReaded, total, percent, dirName, fileName, 0);
 						}

@@ -132,7 +132,7 @@ public class PushNotification extends CordovaPlugin
 		if (!isEmpty(tags)) 
 		{
 			String sTags = tags;
-			String[] sArray = sTags.trim().split(",");
+			String[] sArray = sTags.trim().split("\\s*,\\s*");
 			Set<String> tagSet = new LinkedHashSet<String>();
 			for (String sTagItme : sArray)
 			{
@@ -281,7 +281,7 @@ public class PushNotification extends CordovaPlugin
 	
 	private boolean isValidTagAndAlias(String s)
 	{
-		Pattern p = Pattern.compile("^[\u4E00-\u9FA50-9a-zA-Z_-]{0,}$");
+		Pattern p = Pattern.compile("^[\u4E00-\u9FA50-9a-zA-Z_-]{1,}$");
 		Matcher m = p.matcher(s);
 		return m.matches();
 	}
