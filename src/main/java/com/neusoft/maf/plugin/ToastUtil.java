@@ -73,10 +73,17 @@ public class ToastUtil extends CordovaPlugin {
 	 * 隐藏toast
 	 */
 	public synchronized void hideToast() {
-		if (toast != null) {
-			toast.cancel();
-			toast = null;
-		}
+		// 与showToast一样在UI线程执行，排在尚未执行的显示之后
+		this.cordova.getActivity().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (toast != null) {
+					toast.cancel();
+					toast = null;
+				}
+			}
+		});
 	}
 
 }
