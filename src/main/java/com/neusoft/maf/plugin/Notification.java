@@ -89,11 +89,7 @@ public class Notification extends CordovaPlugin
 	 */
 	public synchronized void showLoading(final String title, final String message) 
 	{
-		if (this.spinnerDialog != null)
-		{
-			this.spinnerDialog.dismiss();
-			this.spinnerDialog = null;
-		}
+		this.hideLoading();
 		final CordovaInterface cordova = this.cordova;
 		Runnable runnable = new Runnable() 
 		{
@@ -133,11 +129,7 @@ public class Notification extends CordovaPlugin
 	 */
 	public synchronized void showProgress(final String title,final String message) 
 	{
-		if (this.progressDialog!= null)
-		{
-			this.progressDialog.dismiss();
-			this.progressDialog = null;
-		}
+		this.hideProgress();
 		final CordovaInterface cordova = this.cordova;
 		final Notification notificationPlugin = this;
 		Runnable runnable = new Runnable() 

@@ -74,6 +74,7 @@ public class FrameworkPluginsTest extends PageTestBase {
 	public void notificationDialogsCalledFromThePageThreadFollowTheCallsOrder() throws Exception {
 		Thread bridge = new Thread(() -> {
 			exec("Notification", "showLoading", "请稍候", "加载中");
+			exec("Notification", "showLoading", "请稍候", "保存中");
 			exec("Notification", "hideLoading");
 			exec("Notification", "showProgress", "上传", "正在上传");
 			exec("Notification", "setProgressValue", 40);
@@ -84,6 +85,7 @@ public class FrameworkPluginsTest extends PageTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		ProgressDialog progress = (ProgressDialog) shown.get(shown.size() - 1);
+		assertFalse(shown.get(shown.size() - 3).isShowing());
 		assertFalse(shown.get(shown.size() - 2).isShowing());
 		assertFalse(progress.isShowing());
 		assertEquals(40, progress.getProgress());
