@@ -80,7 +80,7 @@ public class ModelPlugin extends CordovaPlugin {
 			this.cordova.getActivity().startActivity(intent);
 			return true;
 		} else if (TRANSFORM_TO_BYTES.equals(action)) {
-			String imgUrl = args.getString(0).substring(0);
+			String imgUrl = args.getString(0);
 			String serverUrl = args.getString(1);
 			Log.e("************imgUrl", imgUrl);
 			Log.e("************serverUrl", serverUrl);
@@ -151,9 +151,9 @@ public class ModelPlugin extends CordovaPlugin {
 		File cache = new File(Environment.getExternalStorageDirectory(), "ImagesCache");
 		cache.mkdirs();
 		fileName = "aldemexDe-" + UUID.randomUUID().toString() + ".jpg";
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cache, fileName)));
-		this.cordova.startActivityForResult((CordovaPlugin) this, intent,
+		this.cordova.startActivityForResult(this, intent,
 				REQUEST_CODE);
 
 	}
@@ -301,7 +301,6 @@ public class ModelPlugin extends CordovaPlugin {
 				newUrl = newUrl.replace("file://", "");
 			}
 			OriginalImage = new File(newUrl);
-			OriginalImage.length();
 			String finalImageUrl = "aldemexDe-" + UUID.randomUUID().toString()
 					+ ".jpg";
 			File cacheImageUrl = new File(cache, "/" + finalImageUrl);
@@ -486,9 +485,7 @@ public class ModelPlugin extends CordovaPlugin {
 					byte[] buffer = new byte[bufferSize];
 
 					int length = -1;
-					int i = 0;
 					while ((length = fStream.read(buffer)) != -1) {
-						i++;
 						ds.write(buffer, 0, length);
 					}
 
