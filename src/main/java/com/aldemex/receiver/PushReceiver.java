@@ -43,7 +43,7 @@ public class PushReceiver extends BroadcastReceiver {
 				myNotify.icon = R.drawable.ic_launcher;
 				myNotify.tickerText = "消息通知";
 				myNotify.defaults = Notification.DEFAULT_SOUND;
-				myNotify.audioStreamType = -1;
+				myNotify.audioStreamType = Notification.STREAM_DEFAULT;
 				myNotify.flags = Notification.FLAG_AUTO_CANCEL;
 
 				Intent i = new Intent(context, MainActivity.class);

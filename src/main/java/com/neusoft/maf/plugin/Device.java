@@ -60,15 +60,15 @@ public class Device extends CordovaPlugin {
 	public synchronized void setOrientation(int orientation) {
 		Activity activity = this.cordova.getActivity();
 		switch (orientation) {
-		case 0:
+		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 			// 锁定屏幕，保持横向
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
-		case 8:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
 			// 锁定屏幕，保持反向横屏
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			break;
-		case 9:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
 			// 锁定屏幕，保持反向竖屏
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 			break;
