@@ -50,7 +50,7 @@ public class ModelPlugin extends CordovaPlugin {
 
 	private final static String ISOPEN_ACTION = "is_connect";
 	private final static String CALL_TEL_ACTION = "call_tel";
-	private final static String TRANSFORM_TO_BYTES = "upload_pic";
+	private final static String UPLOAD_PIC_ACTION = "upload_pic";
 	private final static String SEND_MSG_ACTION = "send_msg";
 	private final static String START_CAMERA_ACTION = "start_camera";
 	private final static String GET_IMAGE_URL = "get_image_url";
@@ -79,7 +79,7 @@ public class ModelPlugin extends CordovaPlugin {
 			intent.setData(Uri.parse("tel:" + tel));
 			this.cordova.getActivity().startActivity(intent);
 			return true;
-		} else if (TRANSFORM_TO_BYTES.equals(action)) {
+		} else if (UPLOAD_PIC_ACTION.equals(action)) {
 			String imgUrl = args.getString(0);
 			String serverUrl = args.getString(1);
 			Log.e("************imgUrl", imgUrl);
@@ -278,7 +278,7 @@ public class ModelPlugin extends CordovaPlugin {
 
 	public JSONObject imageProcess(String oldUrl, String newUrl) {
 		Log.e("HouseDeliveryPlugin", "开始图片处理");
-		File OriginalImage;
+		File originalImage;
 		JSONObject imageProcess = new JSONObject();
 		boolean processResult = true;
 		try {
@@ -290,9 +290,9 @@ public class ModelPlugin extends CordovaPlugin {
 			}
 
 			if (oldUrl != null && !"".equals(oldUrl)) {
-				File OldImage = new File(oldUrl);
-				if (OldImage.exists()) {
-					OldImage.delete();
+				File oldImage = new File(oldUrl);
+				if (oldImage.exists()) {
+					oldImage.delete();
 				}
 			}
 			if (!newUrl.startsWith("file:")) {
@@ -300,29 +300,29 @@ public class ModelPlugin extends CordovaPlugin {
 			} else {
 				newUrl = newUrl.replace("file://", "");
 			}
-			OriginalImage = new File(newUrl);
+			originalImage = new File(newUrl);
 			String finalImageUrl = "aldemexDe-" + UUID.randomUUID().toString()
 					+ ".jpg";
 			File cacheImageUrl = new File(cache, "/" + finalImageUrl);
-			revitionImage(OriginalImage, cacheImageUrl, 2);
-			OriginalImage = cacheImageUrl;
-			if (OriginalImage.length() > 500000) {
-				revitionImage(OriginalImage, cacheImageUrl, 4);
-				OriginalImage = cacheImageUrl;
-				while (OriginalImage.length() > 500000) {
+			compressImage(originalImage, cacheImageUrl, 2);
+			originalImage = cacheImageUrl;
+			if (originalImage.length() > 500000) {
+				compressImage(originalImage, cacheImageUrl, 4);
+				originalImage = cacheImageUrl;
+				while (originalImage.length() > 500000) {
 					finalImageUrl = "aldemexDe-" + UUID.randomUUID().toString()
 							+ ".jpg";
 					cacheImageUrl = new File(cache, "/" + finalImageUrl);
-					revitionImage(OriginalImage, cacheImageUrl, 4);
-					OriginalImage.delete();
-					OriginalImage = cacheImageUrl;
+					compressImage(originalImage, cacheImageUrl, 4);
+					originalImage.delete();
+					originalImage = cacheImageUrl;
 				}
 
 			} else {
 				finalImageUrl = "aldemexDe-" + UUID.randomUUID().toString()
 						+ ".jpg";
 				cacheImageUrl = new File(cache, "/" + finalImageUrl);
-				processResult = fileChannelCopy(OriginalImage, cacheImageUrl);
+				processResult = fileChannelCopy(originalImage, cacheImageUrl);
 			}
 			imageProcess.put("url", cacheImageUrl.toString());
 			Log.e("HouseDeliveryPlugin", "完成图片处理");
@@ -366,7 +366,7 @@ public class ModelPlugin extends CordovaPlugin {
 		return isOk;
 	}
 
-	private void revitionImage(File source, File cacheImageUrl, int size)
+	private void compressImage(File source, File cacheImageUrl, int size)
 			throws IOException {
 		Log.e("HouseDeliveryPlugin", "开始图片压缩.");
 		InputStream temp = new FileInputStream(source);
@@ -380,7 +380,7 @@ public class ModelPlugin extends CordovaPlugin {
 		Bitmap bitmap = BitmapFactory.decodeStream(temp, null, options);
 		temp.close();
 		int degree = readPictureDegree(source.getAbsolutePath());
-		bitmap = rotaingImageView(degree, bitmap);
+		bitmap = rotateBitmap(degree, bitmap);
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(cacheImageUrl);
@@ -404,7 +404,7 @@ public class ModelPlugin extends CordovaPlugin {
 	 * @param bitmap
 	 * @return Bitmap
 	 */
-	private Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	private Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Bitmap resizedBitmap = null;
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
@@ -587,9 +587,9 @@ public class ModelPlugin extends CordovaPlugin {
 				dbHelper.close();
 			}
 			if (ifOnline.equals("on")) {
-				Intent sever = new Intent();
-				sever.setClass(context, UploadService.class);
-				context.startService(sever);
+				Intent service = new Intent();
+				service.setClass(context, UploadService.class);
+				context.startService(service);
 			}
 		}
 	}
