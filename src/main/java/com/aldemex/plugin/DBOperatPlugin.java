@@ -61,7 +61,7 @@ public class DBOperatPlugin extends CordovaPlugin{
     private static final String SAVE_VISITED_INFO = "saveVisitedInfo";//保存回访信息
     private static final String GET_TEXT_LIST = "getTextList";//获取维修方案列表
     private static final String SAVE_PROCESS = "saveProcess";//保存处理过程
-    private static final String GET_AMD_LIST = "getAmbList";//获取客户大使列表
+    private static final String GET_AMB_LIST = "getAmbList";//获取客户大使列表
     private static final String PUSH_TO_AMB = "pushToAmb";//转给客户大使
     private static final String CHECK_APPOINT_ORDER = "checkAppointOrderList";//获取是否有预约单
     private static final String GET_APP_ORDER_LIST = "getAppointOrderList";//获取预约单列表
@@ -294,8 +294,8 @@ public class DBOperatPlugin extends CordovaPlugin{
             String imageUrl = args.getString(5);
             saveProcess(orderId,account,operateTime,title,flag,imageUrl);
             isSucess = true;
-        }else if(GET_AMD_LIST.equals(action)){
-            callbackContext.success(getAmdList());
+        }else if(GET_AMB_LIST.equals(action)){
+            callbackContext.success(getAmbList());
             isSucess = true;
         }else if(PUSH_TO_AMB.equals(action)){
             HashMap<String, String> infoMap = new HashMap<String, String>();
@@ -332,10 +332,10 @@ public class DBOperatPlugin extends CordovaPlugin{
             callbackContext.success(ifDownData());
             isSucess = true;
         }else if(SER_COUNT_ACTION.equals(action)){
-            String arr0 = args.getString(0);
-            String arr1 = args.getString(1);
-            String arr2 = args.getString(2);
-            getOrderCount(arr0,arr1,arr2);
+            String requestType = args.getString(0);
+            String orderStatus = args.getString(1);
+            String roomId = args.getString(2);
+            getOrderCount(requestType,orderStatus,roomId);
             isSucess = true;
         }else if(DELETE_LOCAL_IMAGE_ACTION.equals(action)){
             String orderId = args.getString(0);
@@ -426,12 +426,12 @@ public class DBOperatPlugin extends CordovaPlugin{
         String selectImageFromProcessSql = "select managePhoto from process where orderId = ? and manageTime = ?";
         cur = db.rawQuery(selectImageFromProcessSql,new String[]{orderId,manageTime});
         if(cur.moveToNext()){
-            String url2 = cur.getString(cur.getColumnIndex("managePhoto"));
-            if(url2.indexOf(imageUrl) != -1){
-                url2 = url2.replace(imageUrl, "");
-                url2 = dealImageUrl(url2);
+            String processPhoto = cur.getString(cur.getColumnIndex("managePhoto"));
+            if(processPhoto.indexOf(imageUrl) != -1){
+                processPhoto = processPhoto.replace(imageUrl, "");
+                processPhoto = dealImageUrl(processPhoto);
                 String updateImageFromProcessSql = "update process set managePhoto = ?  where orderId = ? and manageTime = ?";
-                db.execSQL(updateImageFromProcessSql,new String[]{url2,orderId,manageTime});
+                db.execSQL(updateImageFromProcessSql,new String[]{processPhoto,orderId,manageTime});
             }
         }
         cur.close();
@@ -440,25 +440,25 @@ public class DBOperatPlugin extends CordovaPlugin{
         String selectImageFromOrderSql = "select beforePhotoLoc, orderManagePhotoLoc, afterPhotoLoc, cusSatisfiedLoc from order_list where orderId = ?";
         cur = db.rawQuery(selectImageFromOrderSql,new String[]{orderId});
         if(cur.moveToNext()){
-            String url3 = cur.getString(cur.getColumnIndex("beforePhotoLoc"));
-            String url4 = cur.getString(cur.getColumnIndex("orderManagePhotoLoc"));
-            String url5 = cur.getString(cur.getColumnIndex("afterPhotoLoc"));
-            String url6 = cur.getString(cur.getColumnIndex("cusSatisfiedLoc"));
-            if(url3.contains(imageUrl)){
-                url3 = url3.replace(imageUrl, "");
-                url3 = dealImageUrl(url3);
-            }else if(url4 != null && url4.contains(imageUrl)){
-                url4 = url4.replace(imageUrl, "");
-                url4 = dealImageUrl(url4);
-            }else if(url5 != null && url5.contains(imageUrl)){
-                url5 = url5.replace(imageUrl, "");
-                url5 = dealImageUrl(url5);
-            }else if(url6 != null && url6.contains(imageUrl)){
-                url6 = url6.replace(imageUrl, "");
-                url6 = dealImageUrl(url6);
+            String beforeLoc = cur.getString(cur.getColumnIndex("beforePhotoLoc"));
+            String manageLoc = cur.getString(cur.getColumnIndex("orderManagePhotoLoc"));
+            String afterLoc = cur.getString(cur.getColumnIndex("afterPhotoLoc"));
+            String cusLoc = cur.getString(cur.getColumnIndex("cusSatisfiedLoc"));
+            if(beforeLoc.contains(imageUrl)){
+                beforeLoc = beforeLoc.replace(imageUrl, "");
+                beforeLoc = dealImageUrl(beforeLoc);
+            }else if(manageLoc != null && manageLoc.contains(imageUrl)){
+                manageLoc = manageLoc.replace(imageUrl, "");
+                manageLoc = dealImageUrl(manageLoc);
+            }else if(afterLoc != null && afterLoc.contains(imageUrl)){
+                afterLoc = afterLoc.replace(imageUrl, "");
+                afterLoc = dealImageUrl(afterLoc);
+            }else if(cusLoc != null && cusLoc.contains(imageUrl)){
+                cusLoc = cusLoc.replace(imageUrl, "");
+                cusLoc = dealImageUrl(cusLoc);
             }
             String updateImageFromOrderSql = "update order_list set beforePhotoLoc = ? , orderManagePhotoLoc = ? , afterPhotoLoc = ? , cusSatisfiedLoc = ? , modifyFlag = 'Y'  where orderId = ?";
-            db.execSQL(updateImageFromOrderSql,new String[]{url3,url4,url5,url6,orderId});
+            db.execSQL(updateImageFromOrderSql,new String[]{beforeLoc,manageLoc,afterLoc,cusLoc,orderId});
             returnFlag = "true";
         }else{
             returnFlag = "false";
@@ -627,8 +627,8 @@ public class DBOperatPlugin extends CordovaPlugin{
         dbHelper = new DBHelper(cordova.getActivity());
         db = dbHelper.getWritableDatabase();
         // 更新工单状态
-        String savePicSql = "update order_list set modifyFlag = 'Y',orderManageStatus = '17',orderStatus = '13',closeType = '11',closeDate=?,closeDesc=?,closePer=? where orderId = ?";
-        db.execSQL(savePicSql,new String[]{currentTime,remark,managePer,orderId});
+        String updateOrderSql = "update order_list set modifyFlag = 'Y',orderManageStatus = '17',orderStatus = '13',closeType = '11',closeDate=?,closeDesc=?,closePer=? where orderId = ?";
+        db.execSQL(updateOrderSql,new String[]{currentTime,remark,managePer,orderId});
         String insertfinishSql = "INSERT INTO process (orderId,manageAction,manageDesc,manageTime,managePhoto,managePer,manageNode,modifyFlag)VALUES (?,?,?,?,?,?,?,?)";
         db.execSQL(insertfinishSql,new String[]{orderId,manageAction,remark,currentTime,"",managePer,"12","Y"});
         
@@ -645,19 +645,19 @@ public class DBOperatPlugin extends CordovaPlugin{
     public void finishComplain(String orderId, String managePer, String completeTime,String type) {
         dbHelper = new DBHelper(cordova.getActivity());
         db = dbHelper.getWritableDatabase();
-        String savePicSql = "";
+        String updateOrderSql = "";
         String insertfinishSql = "";
         if (type.equals("2")) {
             // 更新工单状态为完成
-            savePicSql = "update order_list set modifyFlag = 'Y',reComplainComplete = '11' where orderId = ?";
-            db.execSQL(savePicSql, new String[] { orderId });
+            updateOrderSql = "update order_list set modifyFlag = 'Y',reComplainComplete = '11' where orderId = ?";
+            db.execSQL(updateOrderSql, new String[] { orderId });
             // 更新处理过程
             insertfinishSql = "INSERT INTO process (orderId,manageAction,manageDesc,manageTime,managePhoto,managePer,manageNode,modifyFlag)VALUES (?,?,?,?,?,?,?,?)";
             db.execSQL(insertfinishSql, new String[] { orderId, "35", "",completeTime, "", managePer, "12", "Y" });
         } else {
             // 关闭工单
-            savePicSql = "update order_list set modifyFlag = 'Y',orderManageStatus = '17',orderStatus = '13',closeType = '13',closeDate=?,closeDesc='',closePer=? where orderId = ?";
-            db.execSQL(savePicSql,new String[] { completeTime, managePer,orderId });
+            updateOrderSql = "update order_list set modifyFlag = 'Y',orderManageStatus = '17',orderStatus = '13',closeType = '13',closeDate=?,closeDesc='',closePer=? where orderId = ?";
+            db.execSQL(updateOrderSql,new String[] { completeTime, managePer,orderId });
             // 更新处理过程
             insertfinishSql = "INSERT INTO process (orderId,manageAction,manageDesc,manageTime,managePhoto,managePer,manageNode,modifyFlag)VALUES (?,?,?,?,?,?,?,?)";
             db.execSQL(insertfinishSql, new String[] { orderId, "32", "",completeTime, "", managePer, "12", "Y" });
@@ -826,14 +826,14 @@ public class DBOperatPlugin extends CordovaPlugin{
     * function_name:savePicUrl
     * function:保存登记时照片路径
     */
-    public void savePicUrl(String picTime,String orderId,String manageTime,String manageAction,String manageDesc,String managePer) {
+    public void savePicUrl(String picUrl,String orderId,String manageTime,String manageAction,String manageDesc,String managePer) {
         dbHelper = new DBHelper(cordova.getActivity());
         db = dbHelper.getWritableDatabase();
         String savePicSql = "update order_list set beforePhotoLoc=? ,modifyFlag = 'Y',orderManageStatus = '14' where orderId = ?";
-        db.execSQL(savePicSql, new String[] { picTime, orderId });
+        db.execSQL(savePicSql, new String[] { picUrl, orderId });
         // 插入处理过程
         String insertProcessSql = "INSERT INTO process (orderId,manageAction,manageDesc,manageTime,managePhoto,managePer,manageNode,modifyFlag)VALUES (?,?,?,?,?,?,?,?)";
-        db.execSQL(insertProcessSql, new String[] { orderId, manageAction, manageDesc,manageTime, picTime, managePer, "12", "Y" });
+        db.execSQL(insertProcessSql, new String[] { orderId, manageAction, manageDesc,manageTime, picUrl, managePer, "12", "Y" });
         
         db.execSQL("update offlineStatus set status = '1'");
         db.close();
@@ -936,58 +936,58 @@ public class DBOperatPlugin extends CordovaPlugin{
                 
                 String[] dutyIds = dutyId.split(",");
                 String[] respairIds = respairId.split(",");
-                Cursor cursor = null;
+                Cursor dutyCursor = null;
                 // 查询责任方信息
                 String dutpName = "";
                 String workTele = "";
                 for (int i = 0; i < dutyIds.length; i++) {
                     dutyId = dutyIds[i];
-                    String selectSql2 = "select dutpName,workTele from respon_table where dutyId = ?";
-                    cursor = db.rawQuery(selectSql2, new String[] { dutyId });
-                    if (cursor.moveToNext()) {
+                    String dutySql = "select dutpName,workTele from respon_table where dutyId = ?";
+                    dutyCursor = db.rawQuery(dutySql, new String[] { dutyId });
+                    if (dutyCursor.moveToNext()) {
                         if (i != (dutyIds.length - 1)){
-                            dutpName += cursor.getString(cursor.getColumnIndex("dutpName")) + ",";
-                            workTele += cursor.getString(cursor.getColumnIndex("workTele")) + ",";
+                            dutpName += dutyCursor.getString(dutyCursor.getColumnIndex("dutpName")) + ",";
+                            workTele += dutyCursor.getString(dutyCursor.getColumnIndex("workTele")) + ",";
                         }else{
-                            dutpName += cursor.getString(cursor.getColumnIndex("dutpName"));
-                            workTele += cursor.getString(cursor.getColumnIndex("workTele"));
+                            dutpName += dutyCursor.getString(dutyCursor.getColumnIndex("dutpName"));
+                            workTele += dutyCursor.getString(dutyCursor.getColumnIndex("workTele"));
                         }
                     }
-                    cursor.close();
+                    dutyCursor.close();
                 }
                 // 查询施工方信息
                 String constName = "";
                 String constTele = "";
-                Cursor cursor3 = null;
+                Cursor constCursor = null;
                 for (int i = 0; i < respairIds.length; i++) {
                     dutyId = respairIds[i];
-                    String selectSql3 = "select dutpName,workTele from respon_table where dutyId = ?";
-                    cursor3 = db.rawQuery(selectSql3, new String[] { dutyId });
-                    if (cursor3.moveToNext()) {
+                    String constSql = "select dutpName,workTele from respon_table where dutyId = ?";
+                    constCursor = db.rawQuery(constSql, new String[] { dutyId });
+                    if (constCursor.moveToNext()) {
                         if (i != (respairIds.length - 1)){
-                            constName += cursor3.getString(cursor3.getColumnIndex("dutpName")) + ",";
-                            constTele += cursor3.getString(cursor3.getColumnIndex("workTele")) + ",";
+                            constName += constCursor.getString(constCursor.getColumnIndex("dutpName")) + ",";
+                            constTele += constCursor.getString(constCursor.getColumnIndex("workTele")) + ",";
                         }else{
-                            constName += cursor3.getString(cursor3.getColumnIndex("dutpName"));
-                            constTele += cursor3.getString(cursor3.getColumnIndex("workTele"));
+                            constName += constCursor.getString(constCursor.getColumnIndex("dutpName"));
+                            constTele += constCursor.getString(constCursor.getColumnIndex("workTele"));
                         }
                     }
-                    cursor3.close();
+                    constCursor.close();
                 }
                 // 查询问题类型信息
-                String selectSql4 = "select questionTypeId, questionType from question_table where questionTypeId = ?";
-                Cursor cursor4 = db.rawQuery(selectSql4, new String[] { hitchId });
-                if (cursor4.moveToNext()) {
-                    hitch = cursor4.getString(cursor4.getColumnIndex("questionType"));
+                String hitchSql = "select questionTypeId, questionType from question_table where questionTypeId = ?";
+                Cursor hitchCursor = db.rawQuery(hitchSql, new String[] { hitchId });
+                if (hitchCursor.moveToNext()) {
+                    hitch = hitchCursor.getString(hitchCursor.getColumnIndex("questionType"));
                 }
-                cursor4.close();
+                hitchCursor.close();
                 // 查询问题小类信息
-                String selectSql5 = "select questionTypeId, questionType from question_table where questionTypeId = ?";
-                Cursor cursor5 = db.rawQuery(selectSql5, new String[] { rulesId });
-                if (cursor5.moveToNext()) {
-                    rules = cursor5.getString(cursor5.getColumnIndex("questionType"));
+                String rulesSql = "select questionTypeId, questionType from question_table where questionTypeId = ?";
+                Cursor rulesCursor = db.rawQuery(rulesSql, new String[] { rulesId });
+                if (rulesCursor.moveToNext()) {
+                    rules = rulesCursor.getString(rulesCursor.getColumnIndex("questionType"));
                 }
-                cursor5.close();
+                rulesCursor.close();
 
                 // 处理传回值参数
                 object.put("emerdegreenId", emerdegreenId);
@@ -1097,7 +1097,7 @@ public class DBOperatPlugin extends CordovaPlugin{
     * function:查询工单数量
     * @return:返回json-列表数据
     */
-    public boolean getOrderCount(String arr0,String arr1,String arr2) {
+    public boolean getOrderCount(String requestType,String orderStatus,String roomId) {
         boolean result = false;
         JSONObject objectResult = new JSONObject();
         // 接收需要传回的数据
@@ -1112,9 +1112,9 @@ public class DBOperatPlugin extends CordovaPlugin{
         selectSql.append("SELECT orderId,orderManageStatus,orderType,requestName,requestTele,questionThem,substr(orderTime,1,16) as orderTime,orderManageStatus ");
         selectSql.append(" FROM order_list");
         ArrayList<String> selectArgs = new ArrayList<String>();
-        selectArgs.add(arr2);
-        ArrayList<String> manageTypes = parseInList(arr0);
-        ArrayList<String> manageStatuses = parseInList(arr1);
+        selectArgs.add(roomId);
+        ArrayList<String> manageTypes = parseInList(requestType);
+        ArrayList<String> manageStatuses = parseInList(orderStatus);
         selectSql.append(" WHERE roomId = ? ");
         selectSql.append(" and manageType in  " + inPlaceholders(manageTypes.size()));
         selectSql.append(" and orderManageStatus in  " + inPlaceholders(manageStatuses.size()));
@@ -2296,7 +2296,7 @@ public class DBOperatPlugin extends CordovaPlugin{
                 JSONArray process = new JSONArray();
                 JSONArray orders = new JSONArray();
                 StringBuffer orderImage = new StringBuffer();
-                String beforePhotoLoc  = "";
+                String photoLoc  = "";
                 ArrayList<String> imagePathList = new ArrayList<String>();
                 ArrayList<String> imagePathListAgain = new ArrayList<String>();
                 dbHelper = new DBHelper(cordova.getActivity());
@@ -2307,13 +2307,13 @@ public class DBOperatPlugin extends CordovaPlugin{
                             + "select url from uploadErrorImages";
                     cur = db.rawQuery(sql, new String[] {});
                     while (cur.moveToNext()) {
-                         String ImageUrl = cur.getString(cur.getColumnIndex("url"));
-                       imagePathList.add(ImageUrl);
+                         String imageUrl = cur.getString(cur.getColumnIndex("url"));
+                       imagePathList.add(imageUrl);
                     }
                     // 空置房问题 start
                     // 1 查出 空置的房间信息
-                    String npo_sql = "select roomId,vacancyDate,ifNormal from houseInfo where ifVacancy='11' and ifNormal !=''";
-                    cur = db.rawQuery(npo_sql, new String[0]);
+                    String vacancySql = "select roomId,vacancyDate,ifNormal from houseInfo where ifVacancy='11' and ifNormal !=''";
+                    cur = db.rawQuery(vacancySql, new String[0]);
                     while (cur.moveToNext()) {
                        JSONObject obj = new JSONObject();
                        obj.put("proRoomId", cur.getString(cur.getColumnIndex("roomId")));
@@ -2394,20 +2394,20 @@ public class DBOperatPlugin extends CordovaPlugin{
                        obj.put("ClosePerName", cur.getString(cur.getColumnIndex("closePerName")));
                        
                         orderImage.setLength(0);
-                        String beforePhoto = cur.getString(cur.getColumnIndex("beforePhoto"));
-                        beforePhotoLoc = cur.getString(cur.getColumnIndex("beforePhotoLoc"));
+                        String photo = cur.getString(cur.getColumnIndex("beforePhoto"));
+                        photoLoc = cur.getString(cur.getColumnIndex("beforePhotoLoc"));
                         String imageLocNameString = "";
                         
-                        if(!"".equals(beforePhotoLoc)){
-                            String[] imageLoc = beforePhotoLoc.split(",");
+                        if(!"".equals(photoLoc)){
+                            String[] imageLoc = photoLoc.split(",");
                             for (String imagePath : imageLoc) {
                                 imagePathList.add(imagePath);
                             }
                         }
                         
-                        if(!"".equals(beforePhotoLoc)){
+                        if(!"".equals(photoLoc)){
                             int i = 0;
-                            for (String imagePath : beforePhotoLoc.split(",")) {
+                            for (String imagePath : photoLoc.split(",")) {
                                 String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                                 if(i==0){
                                     imageLocNameString = "";
@@ -2417,35 +2417,35 @@ public class DBOperatPlugin extends CordovaPlugin{
                                 }
                                 i++;
                            }
-                            beforePhotoLoc = imageLocNameString;
+                            photoLoc = imageLocNameString;
                         }
                         
-                        if ( !"".equals(beforePhoto) && !"".equals(beforePhotoLoc)) {
-                            orderImage.append(beforePhoto);
+                        if ( !"".equals(photo) && !"".equals(photoLoc)) {
+                            orderImage.append(photo);
                             orderImage.append(",");
-                            orderImage.append(beforePhotoLoc);
-                        }else if (!"".equals(beforePhoto)){
-                            orderImage.append(beforePhoto);
-                        }else if (!"".equals(beforePhotoLoc)){
-                            orderImage.append(beforePhotoLoc);
+                            orderImage.append(photoLoc);
+                        }else if (!"".equals(photo)){
+                            orderImage.append(photo);
+                        }else if (!"".equals(photoLoc)){
+                            orderImage.append(photoLoc);
                         }
                         
                         obj.put("beforePhoto", orderImage.toString());
                         
                         orderImage.setLength(0);
-                        beforePhoto = cur.getString(cur.getColumnIndex("orderManagePhoto"));
-                        beforePhotoLoc = cur.getString(cur.getColumnIndex("orderManagePhotoLoc"));
+                        photo = cur.getString(cur.getColumnIndex("orderManagePhoto"));
+                        photoLoc = cur.getString(cur.getColumnIndex("orderManagePhotoLoc"));
                         
-                        if(!"".equals(beforePhotoLoc)){
-                            String[] imageLoc = beforePhotoLoc.split(",");
+                        if(!"".equals(photoLoc)){
+                            String[] imageLoc = photoLoc.split(",");
                             for (String imagePath : imageLoc) {
                                 imagePathList.add(imagePath);
                            }
                         }
                         
-                        if(!"".equals(beforePhotoLoc)){
+                        if(!"".equals(photoLoc)){
                             int i = 0;
-                            for (String imagePath : beforePhotoLoc.split(",")) {
+                            for (String imagePath : photoLoc.split(",")) {
                                 String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                                 if(i==0){
                                     imageLocNameString = "";
@@ -2455,34 +2455,34 @@ public class DBOperatPlugin extends CordovaPlugin{
                                 }
                                 i++;
                            }
-                            beforePhotoLoc = imageLocNameString;
+                            photoLoc = imageLocNameString;
                         }
                         
-                        if ( !"".equals(beforePhoto) && !"".equals(beforePhotoLoc)) {
-                            orderImage.append(beforePhoto);
+                        if ( !"".equals(photo) && !"".equals(photoLoc)) {
+                            orderImage.append(photo);
                             orderImage.append(",");
-                            orderImage.append(beforePhotoLoc);
-                        }else if (!"".equals(beforePhoto)){
-                            orderImage.append(beforePhoto);
-                        }else if (!"".equals(beforePhotoLoc)){
-                            orderImage.append(beforePhotoLoc);
+                            orderImage.append(photoLoc);
+                        }else if (!"".equals(photo)){
+                            orderImage.append(photo);
+                        }else if (!"".equals(photoLoc)){
+                            orderImage.append(photoLoc);
                         }
                         obj.put("orderManagePhoto", orderImage.toString());
                         
                         orderImage.setLength(0);
-                        beforePhoto = cur.getString(cur.getColumnIndex("afterPhoto"));
-                        beforePhotoLoc = cur.getString(cur.getColumnIndex("afterPhotoLoc"));
+                        photo = cur.getString(cur.getColumnIndex("afterPhoto"));
+                        photoLoc = cur.getString(cur.getColumnIndex("afterPhotoLoc"));
                         
-                        if(!"".equals(beforePhotoLoc)){
-                            String[] imageLoc = beforePhotoLoc.split(",");
+                        if(!"".equals(photoLoc)){
+                            String[] imageLoc = photoLoc.split(",");
                             for (String imagePath : imageLoc) {
                                 imagePathList.add(imagePath);
                            }
                         }
                         
-                        if(!"".equals(beforePhotoLoc)){
+                        if(!"".equals(photoLoc)){
                             int i = 0;
-                            for (String imagePath : beforePhotoLoc.split(",")) {
+                            for (String imagePath : photoLoc.split(",")) {
                                 String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                                 if(i==0){
                                     imageLocNameString = "";
@@ -2492,34 +2492,34 @@ public class DBOperatPlugin extends CordovaPlugin{
                                 }
                                 i++;
                            }
-                            beforePhotoLoc = imageLocNameString;
+                            photoLoc = imageLocNameString;
                         }
                         
-                        if ( !"".equals(beforePhoto) && !"".equals(beforePhotoLoc)) {
-                            orderImage.append(beforePhoto);
+                        if ( !"".equals(photo) && !"".equals(photoLoc)) {
+                            orderImage.append(photo);
                             orderImage.append(",");
-                            orderImage.append(beforePhotoLoc);
-                        }else if (!"".equals(beforePhoto)){
-                            orderImage.append(beforePhoto);
-                        }else if (!"".equals(beforePhotoLoc)){
-                            orderImage.append(beforePhotoLoc);
+                            orderImage.append(photoLoc);
+                        }else if (!"".equals(photo)){
+                            orderImage.append(photo);
+                        }else if (!"".equals(photoLoc)){
+                            orderImage.append(photoLoc);
                         }
                         obj.put("afterPhoto", orderImage.toString());
                         
                         orderImage.setLength(0);
-                        beforePhoto = cur.getString(cur.getColumnIndex("cusSatisfied"));
-                        beforePhotoLoc = cur.getString(cur.getColumnIndex("cusSatisfiedLoc"));
+                        photo = cur.getString(cur.getColumnIndex("cusSatisfied"));
+                        photoLoc = cur.getString(cur.getColumnIndex("cusSatisfiedLoc"));
                         
-                        if(!"".equals(beforePhotoLoc)){
-                            String[] imageLoc = beforePhotoLoc.split(",");
+                        if(!"".equals(photoLoc)){
+                            String[] imageLoc = photoLoc.split(",");
                             for (String imagePath : imageLoc) {
                                 imagePathList.add(imagePath);
                            }
                         }
                         
-                        if(!"".equals(beforePhotoLoc)){
+                        if(!"".equals(photoLoc)){
                             int i = 0;
-                            for (String imagePath : beforePhotoLoc.split(",")) {
+                            for (String imagePath : photoLoc.split(",")) {
                                 String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                                 if(i==0){
                                     imageLocNameString = "";
@@ -2529,17 +2529,17 @@ public class DBOperatPlugin extends CordovaPlugin{
                                 }
                                 i++;
                            }
-                            beforePhotoLoc = imageLocNameString;
+                            photoLoc = imageLocNameString;
                         }
                         
-                        if ( !"".equals(beforePhoto) && !"".equals(beforePhotoLoc)) {
-                            orderImage.append(beforePhoto);
+                        if ( !"".equals(photo) && !"".equals(photoLoc)) {
+                            orderImage.append(photo);
                             orderImage.append(",");
-                            orderImage.append(beforePhotoLoc);
-                        }else if (!"".equals(beforePhoto)){
-                            orderImage.append(beforePhoto);
-                        }else if (!"".equals(beforePhotoLoc)){
-                            orderImage.append(beforePhotoLoc);
+                            orderImage.append(photoLoc);
+                        }else if (!"".equals(photo)){
+                            orderImage.append(photo);
+                        }else if (!"".equals(photoLoc)){
+                            orderImage.append(photoLoc);
                         }
                         obj.put("cusSatisfied", orderImage.toString());
                       orders.put(obj);
@@ -2586,7 +2586,7 @@ public class DBOperatPlugin extends CordovaPlugin{
                               JSONObject resultObject = new JSONObject(resultString);
                               if ("0".equals(resultObject.getString("status"))) {
                                    // 清空本地数据库的数据
-                                   deleteCatch();
+                                   deleteCache();
                                    // 上传成功标记
                                    db.execSQL("update offlineStatus set status = '2'");
                               }else{
@@ -2647,7 +2647,7 @@ public class DBOperatPlugin extends CordovaPlugin{
        }
 
     // 上传成功后清空本地缓存的业务数据
-    public void deleteCatch() {
+    public void deleteCache() {
         String deletehouseInfoSql = "delete from houseInfo";
         String deleteorderInfoSql = "delete from order_list";
         String deleteProcessInfoSql = "delete from process";
@@ -2850,11 +2850,11 @@ public class DBOperatPlugin extends CordovaPlugin{
     }
      
     /*
-     * function_name：getAmdList
+     * function_name：getAmbList
      * function:本地获取大使列表
      * @return:返回json-列表数据
      */
-    public JSONArray getAmdList() {
+    public JSONArray getAmbList() {
         JSONArray result = new JSONArray();
         dbHelper = new DBHelper(cordova.getActivity());
         
