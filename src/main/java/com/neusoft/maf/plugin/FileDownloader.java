@@ -163,18 +163,14 @@ public class FileDownloader extends CordovaPlugin
 			ApplicationInfo appInfo = applicationContext.getPackageManager()
 					.getApplicationInfo(applicationContext.getPackageName(),
 							PackageManager.GET_META_DATA);
-			Bundle meta2=null;
+			Bundle metaData=null;
 			if(appInfo!=null)
-				meta2 = appInfo.metaData;
+				metaData = appInfo.metaData;
 			
-			if(meta2 != null)
+			if(metaData != null)
 			{
-				updateUrl = meta2.getString("UPDATE_URL");
+				updateUrl = metaData.getString("UPDATE_URL");
 				Log.d("VersionUpdate", "appKey is "+updateUrl);
-				if(updateUrl == null)
-				{
-					updateUrl = null;
-				}
 			}
 		} catch (PackageManager.NameNotFoundException e) 
 		{
