@@ -32,11 +32,11 @@ public class JpushPlugin extends CordovaPlugin implements TagAliasCallback {
         		JPushInterface.setDebugMode(true);
         		JPushInterface.init(this.cordova.getActivity());
         	}
-			String orderNet = args.getString(0);
+			String alias = args.getString(0);
 			// The alias is normalized, e.g. "AB-12" becomes "ab_12". The same form is stored after
 			// success and compared on later calls.
-			orderNet = orderNet.replace("-", "_").toLowerCase();
-			ret = this.setAlias(orderNet);
+			alias = alias.replace("-", "_").toLowerCase();
+			ret = this.setAlias(alias);
         }
         return ret;
     }
@@ -44,15 +44,15 @@ public class JpushPlugin extends CordovaPlugin implements TagAliasCallback {
 	/**
 	 * Always returns true. The result of the alias request arrives later in gotResult.
 	 */
-	public boolean setAlias(String orderNet) {
+	public boolean setAlias(String alias) {
 		boolean ret = true;
-		String tmpOrderNet = "";
+		String savedAlias = "";
         DBHelper dbHelper = new DBHelper(this.cordova.getActivity());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // account
         Cursor cur = db.rawQuery(" select account from now_device_id ", new String[]{});
         if (cur.moveToNext()) {
-			tmpOrderNet = cur.getString(cur.getColumnIndex("account"));
+			savedAlias = cur.getString(cur.getColumnIndex("account"));
 		}
         cur.close();
         db.close();
@@ -60,8 +60,8 @@ public class JpushPlugin extends CordovaPlugin implements TagAliasCallback {
         
 		// The alias is sent only when it differs from the last one that succeeded. An empty table
 		// always differs, so the first call sends it.
-		if(!orderNet.equals(tmpOrderNet)) {
-			JPushInterface.setAlias(this.cordova.getActivity().getApplicationContext(), orderNet, this);
+		if(!alias.equals(savedAlias)) {
+			JPushInterface.setAlias(this.cordova.getActivity().getApplicationContext(), alias, this);
 		}
 		return ret;
 	}
