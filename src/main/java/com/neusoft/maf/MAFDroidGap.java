@@ -148,21 +148,21 @@ public class MAFDroidGap extends DroidGap {
 		this.slideView = (CordovaWebView) findViewById(R.id.slideWebview);
 		// The slide gesture is attached only once a menu exists, since it reads slideView.
 		if (this.appView != null) {
-			this.appView.setOnTouchListener(new SlideTouchLisener());
+			this.appView.setOnTouchListener(new SlideTouchListener());
 		}
 		configView(this.slideView);
 		this.slideView.loadUrl(url);
 	}
 
 	public void sendJavaScript(String statement, SlideMenu menu) {
-		CordovaWebView appVew;
+		CordovaWebView webView;
 		if (menu.equals(SlideMenu.LEFT)) {
-			appVew = this.slideView;
+			webView = this.slideView;
 		} else {
-			appVew = this.appView;
+			webView = this.appView;
 		}
 		// Throws if LEFT is asked for before loadSlideMenuUrl has created the menu view.
-		appVew.sendJavascript(statement);
+		webView.sendJavascript(statement);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -242,7 +242,7 @@ public class MAFDroidGap extends DroidGap {
 		}.start();
 	}
 
-	class SlideTouchLisener implements View.OnTouchListener {
+	class SlideTouchListener implements View.OnTouchListener {
 		private boolean moveable = false;
 
 		@Override
