@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
@@ -79,11 +78,11 @@ public class MainActivity extends MAFDroidGap {
 	private void processExtraData() {
 		// A missing extra becomes the empty string, which matches no flag and sends no script.
 		String flag = "";
-		Intent localIntent = this.getIntent();
-		if (localIntent.getStringExtra("notify_flag") == null) {
+		Intent intent = this.getIntent();
+		if (intent.getStringExtra("notify_flag") == null) {
 			flag = "";
 		} else {
-			flag = localIntent.getStringExtra("notify_flag");
+			flag = intent.getStringExtra("notify_flag");
 		}
 
 		Log.e("********onNewIntent********", flag);
@@ -122,11 +121,8 @@ public class MainActivity extends MAFDroidGap {
 		String nowDate = "";
 		String dbDate = "";
 		
-		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		Calendar Cal = Calendar.getInstance();
-		Cal.setTime(date);
-		nowDate = sdf.format(Cal.getTime());
+		nowDate = sdf.format(new Date());
 		
 		DBHelper dbHelper = new DBHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -131,8 +131,7 @@ public class PushNotification extends CordovaPlugin
 	{
 		if (!isEmpty(tags)) 
 		{
-			String sTags = tags;
-			String[] sArray = sTags.trim().split("\\s*,\\s*");
+			String[] sArray = tags.trim().split("\\s*,\\s*");
 			Set<String> tagSet = new LinkedHashSet<String>();
 			for (String sTagItme : sArray)
 			{
